@@ -236,8 +236,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, O
                     if (!(previousDate.equals(realDate))) {
                         setDateData(mediaTime, realDate);
                         if (!galleryDataArrayList.isEmpty()) {
-                            // Every day except the last is stored here; the day being built when
-                            // the cursor runs out is not put in the map.
+                            // Each day is stored here when the next one starts; the last day is
+                            // stored once the cursor runs out.
                             mMainList.put(previousDate, galleryDataArrayList);
                         }
                         subItemCount = 0;
@@ -260,6 +260,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, O
                     // Every item goes into the sub list, in the same order as getPosition.
                     mGallerySubList.add(galleryData);
                     subItemCount++;
+                }
+                if (!galleryDataArrayList.isEmpty()) {
+                    mMainList.put(previousDate, galleryDataArrayList);
                 }
                 cursor.close();
             }
