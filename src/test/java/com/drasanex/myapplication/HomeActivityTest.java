@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -33,6 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import media.MediaStoreProvider;
 
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -81,8 +84,30 @@ public class HomeActivityTest {
         assertNull(recyclerView.getAdapter());
 
         pullToRefresh();
+        answerPermission();
+        assertNull(recyclerView.getAdapter());
+        pullToRefresh();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
         answerPermission(PackageManager.PERMISSION_GRANTED);
+        awaitGrid(10);
+    }
+
+    @Test
+    public void turningTheScreenWhileLoadingShowsTheGalleryAgain() throws Exception {
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        loading.countDown();
+        activity = controller.get();
+        recyclerView = (RecyclerView) activity.findViewById(R.id.recyclerView);
         awaitGrid(10);
     }
 
@@ -188,12 +213,12 @@ public class HomeActivityTest {
         }
     }
 
-    /** Answers the open permission request as the system does, which closes it. */
-    private void answerPermission(int result) {
+    /** Answers the open permission request as the system does, which closes it; no result cancels it. */
+    private void answerPermission(int... results) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        Intent data = new Intent()
+        Intent data = results.length == 0 ? null : new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
                 request.requestCode, Activity.RESULT_OK, data);
     }

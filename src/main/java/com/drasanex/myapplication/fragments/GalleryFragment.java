@@ -174,6 +174,10 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, O
 
     @Override
     public void onDataLoadCompleted(LinkedList<Object> value, HashMap<String, List<GalleryData>> mainList, LinkedList<GalleryData> gallerySubList) {
+        // A load that ends after the fragment left its activity, as on rotation, has no screen to fill.
+        if (!isAdded()) {
+            return;
+        }
         mDisplaySubList = gallerySubList;
         mDisplayList = value;
         mMainList = mainList;
@@ -183,8 +187,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, O
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the result for the first requested permission is checked.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Only the result for the first requested permission is checked; a cancelled request has none.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                     loadData();
