@@ -1,7 +1,7 @@
 package com.drasanex.myapplication.adapter;
 
 import android.content.Context;
-import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -68,7 +68,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Compared against the MediaStore media type string; any other value, such as video, takes
         // the video-frame branch.
-        String IMAGE_MEDIA = "1";
+        String IMAGE_MEDIA = String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         // The cast assumes the RecyclerView is driven by a GridLayoutManager.
         GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
 
@@ -81,7 +81,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             GalleryData galleryData = (GalleryData) mGalleryDataList.get(position);
             // The tag is set here and in the other branch because recycled holders keep the
             // position they were last bound with.
-            File file = new File(String.valueOf(Uri.parse(galleryData.getDataPath())));
+            File file = new File(galleryData.getDataPath());
 
             // A "more" cell hides the click layer, so a tap on it reaches only tvMore and expands
             // the day instead of opening full screen.
@@ -124,7 +124,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             DateViewHolder dateViewHolder = (DateViewHolder) holder;
             // A collapsed day hides its collapse label; the label is shown only while the day's
             // extra items are expanded.
-            DateData dateData = (DateData) ((DateData) mGalleryDataList.get(position));
+            DateData dateData = (DateData) mGalleryDataList.get(position);
             dateViewHolder.mTvDate.setText(dateData.getDisplayDate());
             if (dateData.isCollapse()) {
                 dateViewHolder.mTvCollapse.setVisibility(View.GONE);

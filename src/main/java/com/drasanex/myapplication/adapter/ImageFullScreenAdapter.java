@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.drasanex.myapplication.data.GalleryData;
 import com.drasanex.myapplication.fragments.GalleryImageFragment;
+import com.drasanex.myapplication.util.Const;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -34,13 +35,13 @@ public class ImageFullScreenAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public android.support.v4.app.Fragment getItem(int position) {
+    public Fragment getItem(int position) {
         GalleryImageFragment galleryImageFragment = new GalleryImageFragment();
 
         Bundle bundle = new Bundle();
-        // The fragment receives just this index under the key "position" and must look the item up
+        // The fragment receives just this index under Const.POSITION and must look the item up
         // itself.
-        bundle.putInt("position", position);
+        bundle.putInt(Const.POSITION, position);
         galleryImageFragment.setArguments(bundle);
         Log.e("CC", "getItem() called with: position = [" + position + "]Initial position " + initialPosition);
         return galleryImageFragment;
