@@ -92,9 +92,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, O
 
     private void loadData() {
         mProgressBar.setVisibility(View.VISIBLE);
-        LoadDataTask mLoadDataTask = new LoadDataTask(getActivity().getContentResolver(),
-                (OnDataLoaded) this);
-        mLoadDataTask.execute();
+        new LoadDataTask(getActivity().getContentResolver(), this).execute();
     }
 
     @Override
@@ -141,8 +139,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, O
     private void updateUi() {
         mProgressBar.setVisibility(View.GONE);
         mSwipeRefreshLayout.setRefreshing(false);
-        GridLayoutManager mGridLayoutManager = new GridLayoutManager(getContext(), 3);
-        mGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Date headers take all three columns and thumbnails take one.
@@ -157,7 +155,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, O
 
             }
         });
-        mRecyclerView.setLayoutManager(mGridLayoutManager);
+        mRecyclerView.setLayoutManager(gridLayoutManager);
         // With no animator, notifyDataSetChanged swaps rows without animating the insertions and
         // removals from expand and collapse.
         mRecyclerView.setItemAnimator(null);
@@ -173,13 +171,13 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, O
     }
 
     @Override
-    public void onDataLoadCompleted(LinkedList<Object> value, HashMap<String, List<GalleryData>> mainList, LinkedList<GalleryData> gallerySubList) {
+    public void onDataLoadCompleted(LinkedList<Object> displayList, HashMap<String, List<GalleryData>> mainList, LinkedList<GalleryData> gallerySubList) {
         // A load that ends after the fragment left its activity, as on rotation, has no screen to fill.
         if (!isAdded()) {
             return;
         }
         mDisplaySubList = gallerySubList;
-        mDisplayList = value;
+        mDisplayList = displayList;
         mMainList = mainList;
         updateUi();
     }
@@ -284,12 +282,11 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, O
         }
 
         private String getStringDate(long mediaTime) {
-            java.sql.Date atom = new Date(mediaTime);
-            SimpleDateFormat sdf;
+            Date date = new Date(mediaTime);
             // The format is fixed and Locale.US is used, so the day key does not change with the
             // device locale.
-            sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-            return sdf.format(atom);
+            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+            return sdf.format(date);
         }
 
         private Cursor getCursor() {
@@ -315,8 +312,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, O
         }
 
         private String getFormattedDate(long time) {
-            Calendar smsTime = Calendar.getInstance();
-            smsTime.setTimeInMillis(time);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(time);
             String displayDate;
             // Today and Yesterday get labels; any other day is shown as its month name, day and
             // year.
@@ -325,7 +322,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, O
             } else if (DateUtils.isYesterday(time)) {
                 displayDate = "Yesterday";
             } else {
-                displayDate = DateFormat.format("MMMM d yyyy", smsTime).toString();
+                displayDate = DateFormat.format("MMMM d yyyy", calendar).toString();
             }
             return displayDate;
         }
